@@ -57,6 +57,20 @@ public class MeldatoServer {
         httpServer.stop(0);
     }
 
+    /**
+     * The test last created with that name, or null.
+     */
+    public synchronized Map<String, Object> testNamed(String name) {
+        return tests.values().stream().filter(test -> name.equals(test.get("name"))).findFirst().orElse(null);
+    }
+
+    /**
+     * The latest result of the test with that name.
+     */
+    public synchronized Map<String, Object> resultOf(String name) {
+        return results.get((String) testNamed(name).get("id"));
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String route = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();

@@ -43,7 +43,10 @@ public class Meldato extends RunListener {
     }
 
     public void testIgnored(Description description) {
+        // JUnit starts and finishes no ignored test, so it is created and its result sent here.
+        testStarted(description);
         setStatus(SKIPPED, null);
+        testFinished(description);
     }
 
     public void testFinished(Description description) {
