@@ -225,7 +225,8 @@ public class Meldato implements Formatter {
                 .backgroundSteps(backgroundSteps)
                 .steps(steps)
                 .manual(scenariosTags.stream().anyMatch(tag -> tag.matches("@(m|M)anual")))
-                .tags(Stream.concat(featureTags.stream(), scenariosTags.stream()).collect(Collectors.toList()));
+                // A pickle's tags hold its feature's tags too, so each tag is kept once.
+                .tags(Stream.concat(featureTags.stream(), scenariosTags.stream()).distinct().collect(Collectors.toList()));
 
         meldatoReporter.setCurrentTest(meldatoReporter.createTest(request));
     }
@@ -254,7 +255,8 @@ public class Meldato implements Formatter {
 
         final StepResult stepResult = new StepResult()
                 .index(stepResults.size())
-                .durationInMs(event.result.getDuration())
+                // Cucumber gives the duration in nanoseconds, and none for an undefined step.
+                .durationInMs(event.result.getDuration() == null ? null : event.result.getDuration() / 1_000_000)
                 .status(StepResult.StatusEnum.fromValue(event.result.getStatus().toString()));
 
         if (event.result.getStatus() == Result.Type.UNDEFINED) {
