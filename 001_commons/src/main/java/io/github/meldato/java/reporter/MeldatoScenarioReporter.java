@@ -8,6 +8,7 @@ import io.github.meldato.java.commons.cons.ResultStatus;
 import io.github.meldato.java.commons.pojos.TestData;
 
 import java.util.List;
+import java.util.stream.Stream;
 
 /**
  * Reporter of scenarios (Cucumber, JBehave): each result is of type SCENARIO, grouped by its feature.
@@ -15,15 +16,14 @@ import java.util.List;
 public class MeldatoScenarioReporter extends MeldatoReporter<Scenario, ScenarioRequest> {
 
     /**
-     * Sends the current scenario's result with its step results. A scenario with no status yet takes
-     * that of its first step that did not pass, or PASSED.
+     * Sends the current scenario's result with its step results. A scenario with no status yet is
+     * FAILED when a step failed, else PENDING when a step is pending, else PASSED.
      */
     public void createResult(List<StepResult> stepResults) {
         TestData testData = getTestData();
         if (testData.getResultStatus() == null) {
-            testData.setResultStatus(stepResults.stream()
-                    .filter(stepResult -> stepResult.getStatus() != StepResult.StatusEnum.PASSED)
-                    .map(stepResult -> ResultStatus.valueOf(stepResult.getStatus().name()))
+            testData.setResultStatus(Stream.of(ResultStatus.FAILED, ResultStatus.PENDING)
+                    .filter(status -> stepResults.stream().anyMatch(step -> step.getStatus().name().equals(status.name())))
                     .findFirst().orElse(ResultStatus.PASSED));
         }
         createResult(newResultRequest(getCurrentTest()).stepResults(stepResults));
