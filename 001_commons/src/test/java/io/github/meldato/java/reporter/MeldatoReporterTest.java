@@ -7,33 +7,20 @@ import io.github.meldato.java.client.model.Testcase;
 import io.github.meldato.java.client.model.TestcaseRequest;
 import io.github.meldato.java.commons.cons.ResultStatus;
 import io.github.meldato.java.commons.pojos.TestData;
-import io.github.meldato.java.server.MeldatoServer;
+import io.github.meldato.java.server.MeldatoServerRule;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class MeldatoReporterTest {
 
-    private MeldatoServer server;
-
-    @Before
-    public void startServer() throws IOException {
-        server = new MeldatoServer(0);
-        System.setProperty("meldato.url", "http://localhost:" + server.getPort());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("meldato.retry");
-    }
+    @Rule
+    public MeldatoServerRule meldato = new MeldatoServerRule();
 
     private static void report(MeldatoTestcaseReporter reporter, String name, ResultStatus status) {
         reporter.setCurrentTest(reporter.createTest(new TestcaseRequest().name(name).namespace("core")));
@@ -48,8 +35,8 @@ public class MeldatoReporterTest {
         report(reporter, "sample", ResultStatus.FAILED);
         assertNull(reporter.getCurrentTest());
         assertNull(reporter.getTestData());
-        Map<String, Object> result = server.resultOf("sample");
-        assertEquals(server.testNamed("sample").get("id"), result.get("targetId"));
+        Map<String, Object> result = meldato.getServer().resultOf("sample");
+        assertEquals(meldato.getServer().testNamed("sample").get("id"), result.get("targetId"));
         assertEquals("TESTCASE", result.get("resultType"));
         assertEquals("FAILED", result.get("status"));
         assertEquals(List.of(1, 2, "why", true), List.of(result.get("startTime"), result.get("endTime"),

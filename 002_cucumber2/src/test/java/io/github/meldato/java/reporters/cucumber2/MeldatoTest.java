@@ -8,33 +8,20 @@ import cucumber.api.cli.Main;
 
 import io.github.meldato.java.reporter.exception.ManualTestSkipException;
 import io.github.meldato.java.reporters.cucumber2.glue.SampleSteps;
-import io.github.meldato.java.server.MeldatoServer;
+import io.github.meldato.java.server.MeldatoServerRule;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 @SuppressWarnings("unchecked")
 public class MeldatoTest {
 
-    private MeldatoServer server;
-
-    @Before
-    public void startServer() throws IOException {
-        server = new MeldatoServer(0);
-        System.setProperty("meldato.url", "http://localhost:" + server.getPort());
-        System.setProperty("meldato.enabled", "true");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("meldato.enabled");
-    }
+    @Rule
+    public MeldatoServerRule meldato = new MeldatoServerRule();
 
     private static void run() throws IOException {
         SampleSteps.counted = 0;
@@ -46,17 +33,17 @@ public class MeldatoTest {
     public void reportsEachScenarioWithItsResult() {
         ManualTestSkipException manualSkip = assertThrows(ManualTestSkipException.class, MeldatoTest::run);
         assertEquals("Manual scenario skipped: manual", manualSkip.getMessage());
-        assertEquals(7, server.getTests().size());
-        Map<String, Object> passes = server.testNamed("passes");
+        assertEquals(7, meldato.getServer().getTests().size());
+        Map<String, Object> passes = meldato.getServer().testNamed("passes");
         assertEquals("Sample", passes.get("featureName"));
         assertEquals("  A feature that the reporter runs.", passes.get("featureDescription"));
         assertEquals(List.of("@sample"), passes.get("tags"));
-        assertEquals(List.of("@sample", "@ExpectedFailure"), server.testNamed("fails").get("tags"));
+        assertEquals(List.of("@sample", "@ExpectedFailure"), meldato.getServer().testNamed("fails").get("tags"));
         assertEquals("[{index=0, text=Given the users, dataTableRows=[{index=0, cells=[{index=0, value=name}]}, "
             + "{index=1, cells=[{index=0, value=alice}]}]}]", passes.get("backgroundSteps").toString());
         assertEquals("[{index=1, text=When it passes, dataTableRows=[]}, {index=2, text=And the users, dataTableRows=[{index=0, "
             + "cells=[{index=0, value=a}, {index=1, value=b}]}]}, {index=3, text=And it counts 3, dataTableRows=[]}]", passes.get("steps").toString());
-        Map<String, Object> passed = server.resultOf("passes");
+        Map<String, Object> passed = meldato.getServer().resultOf("passes");
         assertEquals("PASSED", passed.get("status"));
         assertEquals("SCENARIO", passed.get("resultType"));
         assertEquals(passes.get("featureId"), passed.get("groupId"));
@@ -64,18 +51,18 @@ public class MeldatoTest {
         List<Map<String, Object>> stepResults = (List<Map<String, Object>>) passed.get("stepResults");
         assertEquals(4, stepResults.size());
         assertTrue((Integer) stepResults.get(3).get("durationInMs") >= 5 && (Integer) stepResults.get(3).get("durationInMs") < 1000);
-        Map<String, Object> failed = server.resultOf("fails");
+        Map<String, Object> failed = meldato.getServer().resultOf("fails");
         assertEquals("FAILED", failed.get("status"));
         assertTrue(failed.get("error").toString().startsWith("java.lang.AssertionError: broken"));
         assertEquals(true, failed.get("expectedToFail"));
         assertEquals("FAILED", ((List<Map<String, Object>>) failed.get("stepResults")).get(1).get("status"));
-        Map<String, Object> undefined = server.resultOf("undefined");
+        Map<String, Object> undefined = meldato.getServer().resultOf("undefined");
         assertEquals("UNDEFINED", undefined.get("status"));
         assertEquals("Line: 21, Undefined step : nobody wrote this step", undefined.get("error"));
-        assertEquals(2, server.getTests().values().stream().filter(test -> "outline".equals(test.get("name"))).count());
-        assertEquals("[{mimeType=text/plain, base64EncodedByteArray=aGVsbG8=}]", server.resultOf("attaches").get("attachments").toString());
-        assertEquals(true, server.testNamed("manual").get("manual"));
-        assertEquals("SKIPPED", server.resultOf("manual").get("status"));
+        assertEquals(2, meldato.getServer().getTests().values().stream().filter(test -> "outline".equals(test.get("name"))).count());
+        assertEquals("[{mimeType=text/plain, base64EncodedByteArray=aGVsbG8=}]", meldato.getServer().resultOf("attaches").get("attachments").toString());
+        assertEquals(true, meldato.getServer().testNamed("manual").get("manual"));
+        assertEquals("SKIPPED", meldato.getServer().resultOf("manual").get("status"));
         assertEquals(3 + 1 + 2, SampleSteps.counted);
     }
 
@@ -83,6 +70,6 @@ public class MeldatoTest {
     public void sendsNothingWhenDisabled() throws IOException {
         System.setProperty("meldato.enabled", "false");
         run();
-        assertTrue(server.getTests().isEmpty());
+        assertTrue(meldato.getServer().getTests().isEmpty());
     }
 }

@@ -7,33 +7,18 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import io.github.meldato.java.server.MeldatoServer;
+import io.github.meldato.java.server.MeldatoServerRule;
 
-import java.io.IOException;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.testng.TestNG;
 
 public class MeldatoTest {
 
-    private MeldatoServer server;
-
-    @Before
-    public void startServer() throws IOException {
-        server = new MeldatoServer(0);
-        System.setProperty("meldato.url", "http://localhost:" + server.getPort());
-        System.setProperty("meldato.enabled", "true");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("meldato.enabled");
-        System.clearProperty("meldato.retry");
-    }
+    @Rule
+    public MeldatoServerRule meldato = new MeldatoServerRule();
 
     private static void run() {
         TestNgSample.manualRan = false;
@@ -47,37 +32,37 @@ public class MeldatoTest {
     @Test
     public void reportsEachTestWithItsResult() {
         run();
-        Map<String, Object> passes = server.testNamed("passes");
+        Map<String, Object> passes = meldato.getServer().testNamed("passes");
         assertEquals("TestNgSample", passes.get("className"));
         assertEquals("io.github.meldato.java.reporters.testng", passes.get("namespace"));
-        assertEquals("PASSED", server.resultOf("passes").get("status"));
-        assertEquals("PASSED", server.resultOf("login [1,null]").get("status"));
-        assertEquals("FAILED", server.resultOf("fails").get("status"));
-        assertTrue(server.resultOf("fails").get("error").toString().startsWith("java.lang.AssertionError: broken"));
-        assertEquals("SKIPPED", server.resultOf("skips").get("status"));
-        assertEquals("SKIPPED", server.resultOf("manual").get("status"));
-        assertEquals(true, server.testNamed("manual").get("manual"));
+        assertEquals("PASSED", meldato.getServer().resultOf("passes").get("status"));
+        assertEquals("PASSED", meldato.getServer().resultOf("login [1,null]").get("status"));
+        assertEquals("FAILED", meldato.getServer().resultOf("fails").get("status"));
+        assertTrue(meldato.getServer().resultOf("fails").get("error").toString().startsWith("java.lang.AssertionError: broken"));
+        assertEquals("SKIPPED", meldato.getServer().resultOf("skips").get("status"));
+        assertEquals("SKIPPED", meldato.getServer().resultOf("manual").get("status"));
+        assertEquals(true, meldato.getServer().testNamed("manual").get("manual"));
         assertFalse(TestNgSample.manualRan);
-        assertEquals(true, server.resultOf("expectedToFail").get("expectedToFail"));
-        assertEquals(false, server.resultOf("passes").get("expectedToFail"));
+        assertEquals(true, meldato.getServer().resultOf("expectedToFail").get("expectedToFail"));
+        assertEquals(false, meldato.getServer().resultOf("passes").get("expectedToFail"));
     }
 
     @Test
     public void retryRunSkipsTheTestsThatPassedBefore() {
         run();
-        Map<String, Object> passed = server.resultOf("passes");
-        Map<String, Object> failed = server.resultOf("fails");
+        Map<String, Object> passed = meldato.getServer().resultOf("passes");
+        Map<String, Object> failed = meldato.getServer().resultOf("fails");
         System.setProperty("meldato.retry", "true");
         run();
-        assertSame(passed, server.resultOf("passes"));
-        assertNotSame(failed, server.resultOf("fails"));
-        assertNotNull(server.resultOf("fails").get("error"));
+        assertSame(passed, meldato.getServer().resultOf("passes"));
+        assertNotSame(failed, meldato.getServer().resultOf("fails"));
+        assertNotNull(meldato.getServer().resultOf("fails").get("error"));
     }
 
     @Test
     public void sendsNothingWhenDisabled() {
         System.setProperty("meldato.enabled", "false");
         run();
-        assertTrue(server.getTests().isEmpty());
+        assertTrue(meldato.getServer().getTests().isEmpty());
     }
 }
