@@ -31,6 +31,15 @@ Feature: Sample
   Scenario: attaches
     When it attaches a file
 
+  Scenario: reads
+    When it reads
+      """
+      some text
+      """
+
+  Scenario: ambiguous
+    When it is ambiguous
+
   @Manual
   Scenario: manual
     When it counts 4

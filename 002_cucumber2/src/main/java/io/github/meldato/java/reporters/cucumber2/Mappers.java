@@ -69,9 +69,9 @@ public final class Mappers {
     public static TestStep mapToTestStep(PickleTestStep pickleTestStep, String keyword, int index) {
         TestStep testStep = new TestStep().index(index).text(keyword + pickleTestStep.getStepText());
 
-        // Only the first argument is read, and it must be a PickleTable, since any other argument
-        // type fails the cast.
-        if (pickleTestStep.getStepArgument().size() > 0) {
+        // Only the first argument is read, and only a PickleTable adds rows, so a step with a doc
+        // string is reported without rows.
+        if (pickleTestStep.getStepArgument().size() > 0 && pickleTestStep.getStepArgument().get(0) instanceof PickleTable) {
             List<PickleRow> pickleRows = ((PickleTable) pickleTestStep.getStepArgument().get(0)).getRows();
             IntStream.range(0, pickleRows.size())
                     .mapToObj(i -> mapToDataTableRow(pickleRows.get(i), i))

@@ -131,8 +131,7 @@ public class Meldato implements Formatter {
         TestData testData = meldatoReporter.getTestData();
 
         Result.Type resultStatus = event.result.getStatus();
-        // Assumes every Result.Type name exists in ResultStatus; otherwise valueOf throws
-        // IllegalArgumentException.
+        // Every Result.Type name, AMBIGUOUS included, exists in ResultStatus.
         testData.setResultStatus(ResultStatus.valueOf(resultStatus.toString()));
 
         testData.setEndTimeInMs(endTime);

@@ -33,7 +33,7 @@ public class MeldatoTest {
     public void reportsEachScenarioWithItsResult() {
         ManualTestSkipException manualSkip = assertThrows(ManualTestSkipException.class, MeldatoTest::run);
         assertEquals("Manual scenario skipped: manual", manualSkip.getMessage());
-        assertEquals(7, meldato.getServer().getTests().size());
+        assertEquals(9, meldato.getServer().getTests().size());
         Map<String, Object> passes = meldato.getServer().testNamed("passes");
         assertEquals("Sample", passes.get("featureName"));
         assertEquals("  A feature that the reporter runs.", passes.get("featureDescription"));
@@ -61,6 +61,10 @@ public class MeldatoTest {
         assertEquals("Line: 21, Undefined step : nobody wrote this step", undefined.get("error"));
         assertEquals(2, meldato.getServer().getTests().values().stream().filter(test -> "outline".equals(test.get("name"))).count());
         assertEquals("[{mimeType=text/plain, base64EncodedByteArray=aGVsbG8=}]", meldato.getServer().resultOf("attaches").get("attachments").toString());
+        assertEquals("[{index=1, text=When it reads, dataTableRows=[]}]", meldato.getServer().testNamed("reads").get("steps").toString());
+        assertEquals("PASSED", meldato.getServer().resultOf("reads").get("status"));
+        assertEquals("AMBIGUOUS", meldato.getServer().resultOf("ambiguous").get("status"));
+        assertEquals("AMBIGUOUS", ((List<Map<String, Object>>) meldato.getServer().resultOf("ambiguous").get("stepResults")).get(1).get("status"));
         assertEquals(true, meldato.getServer().testNamed("manual").get("manual"));
         assertEquals("SKIPPED", meldato.getServer().resultOf("manual").get("status"));
         assertEquals(3 + 1 + 2, SampleSteps.counted);

@@ -29,20 +29,24 @@ public class Meldato implements TestExecutionListener {
    */
   private static MeldatoReporter meldatoReporter = new MeldatoJunit5Reporter();
 
+  private TestPlan testPlan;
+
   private static List<String> getTags(TestIdentifier testIdentifier) {
     return testIdentifier.getTags().stream().map(TestTag::getName).collect(Collectors.toList());
   }
 
   /**
-   * ABORTED results and any unknown status are reported as FAILED, so only SUCCESSFUL counts as
-   * PASSED.
+   * ABORTED results, such as a failed assumption, are reported as SKIPPED and any unknown status as
+   * FAILED, so only SUCCESSFUL counts as PASSED.
    */
   private static ResultStatus getResultStatus(TestExecutionResult testExecutionResult) {
     ResultStatus resultStatus;
     switch (testExecutionResult.getStatus()) {
       case FAILED:
-      case ABORTED:
         resultStatus = ResultStatus.FAILED;
+        break;
+      case ABORTED:
+        resultStatus = ResultStatus.SKIPPED;
         break;
       case SUCCESSFUL:
         resultStatus = ResultStatus.PASSED;
@@ -79,6 +83,10 @@ public class Meldato implements TestExecutionListener {
       // A skipped test gets no start or finish callback, so it is created here, and a null result
       // marks it SKIPPED.
       createResult(null);
+    } else {
+      // A skipped container, such as a disabled class, gets no callback for its tests, so each is
+      // skipped here.
+      testPlan.getChildren(testIdentifier).forEach(child -> executionSkipped(child, reason));
     }
   }
 
@@ -114,8 +122,8 @@ public class Meldato implements TestExecutionListener {
 
     Optional<TestSource> testSource = testIdentifier.getSource();
 
-    if (testSource.isPresent()) {
-      // Assumes the source is a MethodSource; any other source type fails this cast.
+    // Only a MethodSource names the test's class; a test with another source is sent without one.
+    if (testSource.isPresent() && testSource.get() instanceof MethodSource) {
       String fullyQualifiedClassName = ((MethodSource) testSource.get()).getClassName();
       testcaseRequest.setClassName(PackageUtils.extractClassName(fullyQualifiedClassName));
       testcaseRequest.setNamespace(PackageUtils.extractNamespace(fullyQualifiedClassName));
@@ -140,7 +148,7 @@ public class Meldato implements TestExecutionListener {
 
   @Override
   public void testPlanExecutionStarted(TestPlan testPlan) {
-    // do nothing
+    this.testPlan = testPlan;
   }
 
   @Override

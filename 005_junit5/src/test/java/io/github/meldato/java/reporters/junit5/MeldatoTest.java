@@ -1,6 +1,7 @@
 package io.github.meldato.java.reporters.junit5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.platform.engine.discovery.DiscoverySelectors.selectClass;
 import static org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder.request;
@@ -36,8 +37,8 @@ public class MeldatoTest {
         assertEquals("PASSED", meldato.getServer().resultOf("passes()").get("status"));
         assertEquals("FAILED", meldato.getServer().resultOf("fails()").get("status"));
         assertTrue(meldato.getServer().resultOf("fails()").get("error").toString().startsWith("org.opentest4j.AssertionFailedError: broken"));
-        assertEquals("FAILED", meldato.getServer().resultOf("aborts()").get("status"));
-        assertTrue(meldato.getServer().resultOf("aborts()").get("error").toString().startsWith("org.opentest4j.TestAbortedException"));
+        assertEquals("SKIPPED", meldato.getServer().resultOf("aborts()").get("status"));
+        assertNull(meldato.getServer().resultOf("aborts()").get("error"));
         assertEquals("SKIPPED", meldato.getServer().resultOf("disabled()").get("status"));
         assertEquals(true, meldato.getServer().testNamed("manual()").get("manual"));
         assertEquals(false, passes.get("manual"));

@@ -16,7 +16,7 @@ public class StepResult {
     private String error;
 
     public enum StatusEnum {
-        PASSED, FAILED, SKIPPED, PENDING, UNDEFINED;
+        PASSED, FAILED, SKIPPED, PENDING, UNDEFINED, AMBIGUOUS;
 
         /**
          * The status of that name, or null for none.

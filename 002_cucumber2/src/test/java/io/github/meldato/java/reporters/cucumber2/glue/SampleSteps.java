@@ -41,6 +41,18 @@ public class SampleSteps {
         Thread.sleep(5);
     }
 
+    @When("^it reads$")
+    public void itReads(String text) {
+    }
+
+    @When("^it is ambiguous$")
+    public void itIsAmbiguous() {
+    }
+
+    @When("^it is (ambiguous)$")
+    public void itIs(String what) {
+    }
+
     @When("^it attaches a file$")
     public void itAttachesAFile() {
         scenario.embed("hello".getBytes(StandardCharsets.UTF_8), "text/plain");
