@@ -57,11 +57,11 @@ public final class PropertyUtils {
     /**
      * Same precedence as prop(key), falling back to defaultValue when neither source has the key.
      */
-    public static String prop(String value, String defaultValue) {
-        if (System.getProperty(value) != null) {
-            return System.getProperty(value);
+    public static String prop(String key, String defaultValue) {
+        if (System.getProperty(key) != null) {
+            return System.getProperty(key);
         }
-        return properties.getProperty(value, defaultValue);
+        return properties.getProperty(key, defaultValue);
     }
 
 }

@@ -71,7 +71,7 @@ public class Meldato implements Formatter {
     public void setEventPublisher(EventPublisher publisher) {
         // When Meldato is disabled no handler is registered and this formatter does nothing.
         if (MeldatoReporter.isMeldatoEnabled()) {
-            publisher.registerHandlerFor(TestSourceRead.class, (TestSourceRead event) -> handleFeatureStartedHandler(event));
+            publisher.registerHandlerFor(TestSourceRead.class, (TestSourceRead event) -> handleTestSourceRead(event));
             publisher.registerHandlerFor(TestCaseStarted.class, (TestCaseStarted event) -> handleTestCaseStarted(event));
             publisher.registerHandlerFor(TestCaseFinished.class, (TestCaseFinished event) -> handleTestCaseFinished(event));
             publisher.registerHandlerFor(TestStepFinished.class, (TestStepFinished event) -> handleTestStepFinished(event));
@@ -80,10 +80,10 @@ public class Meldato implements Formatter {
     }
 
     private static List<TestStep> getBackgroundSteps(Feature feature, String featureFilePath) {
-        List<Step> ghekinBackgroundSteps = GherkinSourceUtils.getGhekinBackgroundSteps(feature);
+        List<Step> gherkinBackgroundSteps = GherkinSourceUtils.getGherkinBackgroundSteps(feature);
 
-        return IntStream.range(0, ghekinBackgroundSteps.size())
-                .mapToObj(index -> Mappers.mapToBackgroundTestStep(ghekinBackgroundSteps.get(index), index))
+        return IntStream.range(0, gherkinBackgroundSteps.size())
+                .mapToObj(index -> Mappers.mapToBackgroundTestStep(gherkinBackgroundSteps.get(index), index))
                 .collect(Collectors.toList());
     }
 
@@ -182,7 +182,7 @@ public class Meldato implements Formatter {
         }
     }
 
-    private void handleFeatureStartedHandler(TestSourceRead event) {
+    private void handleTestSourceRead(TestSourceRead event) {
         GherkinSourceUtils.addTestSourceReadEvent(event.uri, event);
         // Background steps are built once per URI; later reads of the same source keep the first
         // list.

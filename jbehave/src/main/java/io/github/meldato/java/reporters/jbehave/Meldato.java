@@ -161,18 +161,18 @@ public class Meldato extends NullStoryReporter {
   private static List<String> getTags(Story story, Scenario scenario) {
     // Every meta property name becomes a tag, story tags first: a property "Manual" becomes
     // "@Manual".
-    Function<String, String> prefixTagWithAmbersand = s -> "@" + s;
+    Function<String, String> prefixTagWithAtSign = s -> "@" + s;
 
     Stream<String> storyTags = story
         .getMeta()
         .getPropertyNames()
         .stream()
-        .map(prefixTagWithAmbersand);
+        .map(prefixTagWithAtSign);
     Stream<String> scenarioTags = scenario
         .getMeta()
         .getPropertyNames()
         .stream()
-        .map(prefixTagWithAmbersand);
+        .map(prefixTagWithAtSign);
 
     return Stream
         .concat(storyTags, scenarioTags)

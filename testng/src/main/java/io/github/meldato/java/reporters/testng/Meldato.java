@@ -33,10 +33,10 @@ public class  Meldato implements ITestListener {
     private static String getTestcaseName(ITestResult result) {
         String testCaseName = result.getMethod().getMethodName();
         if(result.getParameters().length > 0) {
-            String delimittedParams = Arrays.stream(result.getParameters())
+            String delimitedParams = Arrays.stream(result.getParameters())
                     .map(String::valueOf)
                     .collect(Collectors.joining(","));
-            testCaseName += " [" + delimittedParams + "]";
+            testCaseName += " [" + delimitedParams + "]";
         }
         return testCaseName;
     }

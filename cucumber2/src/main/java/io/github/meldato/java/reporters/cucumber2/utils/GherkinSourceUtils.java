@@ -40,7 +40,7 @@ public final class GherkinSourceUtils {
     /**
      * The steps of the feature's Background, or none without one.
      */
-    public static List<Step> getGhekinBackgroundSteps(Feature feature) {
+    public static List<Step> getGherkinBackgroundSteps(Feature feature) {
         return feature.getChildren().stream()
                 .filter(Background.class::isInstance)
                 .findFirst()
