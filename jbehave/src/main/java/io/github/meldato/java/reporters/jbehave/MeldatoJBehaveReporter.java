@@ -1,16 +1,11 @@
 package io.github.meldato.java.reporters.jbehave;
 
-import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
-
 import io.github.meldato.java.reporter.MeldatoScenarioReporter;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import lombok.extern.slf4j.Slf4j;
 
+@Slf4j
 public class MeldatoJBehaveReporter extends MeldatoScenarioReporter {
-
-    @SuppressFBWarnings(justification = "generated code")
-    private static final Logger log = LoggerFactory.getLogger(MeldatoJBehaveReporter.class);
 
     static {
         // Runs once at class load: an enabled retry-mode run ends the whole JVM with status 1
