@@ -101,7 +101,7 @@ public final class Mappers {
      */
     public static <T, R> List<R> mapToObjectList(List<T> list, Function<T, R> mapper) {
         return list.stream()
-                .map(mapper::apply)
+                .map(mapper)
                 .collect(Collectors.toList());
     }
 
@@ -112,7 +112,7 @@ public final class Mappers {
     public static <T, R> List<R> mapToObjectList(List<T> list, Predicate<T> filter, Function<T, R> mapper) {
         return list.stream()
                 .filter(filter)
-                .map(mapper::apply)
+                .map(mapper)
                 .collect(Collectors.toList());
     }
 

@@ -128,7 +128,6 @@ public class Meldato implements TestExecutionListener {
       testcaseRequest.setClassName(PackageUtils.extractClassName(fullyQualifiedClassName));
       testcaseRequest.setNamespace(PackageUtils.extractNamespace(fullyQualifiedClassName));
     }
-    testcaseRequest.tags(getTags(testIdentifier));
 
     meldatoReporter.setCurrentTest(meldatoReporter.createTest(testcaseRequest));
   }
